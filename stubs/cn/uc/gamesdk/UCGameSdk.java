@@ -102,7 +102,8 @@ public class UCGameSdk {
 				for (SDKEventReceiver receiver : receivers) {
 					for (Method method : receiver.getClass().getDeclaredMethods()) {
 						Subscribe subscribe = method.getAnnotation(Subscribe.class);
-						if (subscribe == null || subscribe.event() != event) {
+						// copies that a bytecode tool (Robolectric) adds have '$' in their names
+						if (subscribe == null || subscribe.event() != event || method.getName().contains("$")) {
 							continue;
 						}
 						try {

@@ -33,9 +33,7 @@ public class Util {
 	}
 
 	public static void createCompanyDir() {
-		if (hasSDCard()) {
-			new File(getCompanyDir()).mkdirs();
-		}
+		new File(getCompanyDir()).mkdirs();
 	}
 
 	public static String getCompanyDir() {
