@@ -1,5 +1,9 @@
 package com.telveno.wineleven;
 
+import android.view.ViewGroup;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,8 +17,7 @@ public class Start {
 	public void start() {
 		ShadowLog.stream = System.out;
 		WinEleven activity = Robolectric.buildActivity(WinEleven.class).setup().get();
-		System.out.println("WinEleven resumed: " + !activity.isFinishing() + ", content view: "
-				+ activity.findViewById(android.R.id.content));
-		System.out.println("content: " + ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		System.out.println("WinEleven: " + ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity)
+				+ ", content view: " + ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 	}
 }
