@@ -1349,7 +1349,11 @@ public class WinEleven extends Cocos2dxActivity
                 combineApk(ApkUtils.getSourceApkPath(STATIC_REF, pi.packageName),
                     downloadPath);
             }
-            Log.d(TAG, "pi is : null");
+            else
+            {
+                Log.d(TAG, "pi is : null");
+                onCombineFailed();
+            }
         }
         else
         {
