@@ -52,8 +52,8 @@ public class NotchUtils {
 	public void openFullScreenModel2(Activity activity) {
 		// 华为  默认 刘海占领状态栏
 		// 0为 隐藏刘海（全屏），1为 不隐藏刘海
-		if (android.os.Build.VERSION.SDK_INT >= 26
-			&& android.os.Build.VERSION.SDK_INT <= 27) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+			&& android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.O_MR1) {
 			// 华为
 			if (hasNotchInScreenHuawei(activity)) {
 				// The Huawei size is recorded only when the switch reads 0; otherwise width and
@@ -71,7 +71,7 @@ public class NotchUtils {
 				// height and the width stays 0.
 				mCutoutHeight = getStatusBarHeight(activity.getApplicationContext());
 			}
-		} else if (android.os.Build.VERSION.SDK_INT > 27) {
+		} else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O_MR1) {
 			// anddroidP 刘海屏全面屏设置
 			final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 			// The mode must be written into lp before setAttributes, or the window never receives
@@ -85,8 +85,8 @@ public class NotchUtils {
 	public void openFullScreenModel(Activity activity) {
 		// 华为  默认 刘海占领状态栏
 		// 0为 隐藏刘海（全屏），1为 不隐藏刘海
-		if (android.os.Build.VERSION.SDK_INT >= 26
-			&& android.os.Build.VERSION.SDK_INT <= 27) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+			&& android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.O_MR1) {
 			// 华为
 			if (hasNotchInScreenHuawei(activity)) {
 				if (mIsNotchSwitchOpen == 0) {
@@ -100,7 +100,7 @@ public class NotchUtils {
 			} else if (hasNotchInScreenAtOppo(activity)) {
 				mCutoutHeight = getStatusBarHeight(activity.getApplicationContext());
 			}
-		} else if (android.os.Build.VERSION.SDK_INT > 27) {
+		} else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O_MR1) {
 			// anddroidP 刘海屏全面屏设置
 			final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 			setAndroidPCutoutMode(lp);
@@ -137,9 +137,8 @@ public class NotchUtils {
 		if ( field != null ) {
 			try {
 				field.setAccessible( true );
-				// 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES. If the field is missing or the
-				// set fails, the window mode stays unchanged.
-				field.set( lp, 1 );
+				// If the field is missing or the set fails, the window mode stays unchanged.
+				field.set( lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES );
 			} catch ( Exception e ) {//Exception
 				e.getMessage();
 			}

@@ -503,7 +503,7 @@ public class WinEleven extends Cocos2dxActivity
     private void hideStateVirtualBar()
     {
         View decorView = getWindow().getDecorView();
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             int option = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -1141,7 +1141,7 @@ public class WinEleven extends Cocos2dxActivity
     {
         Log.d(TAG, ",keyEvent=" + keyEvent);
         if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
-            && keyEvent.getAction() == 0)
+            && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
         {
             if(isUcSdkInit)
             {
@@ -1455,7 +1455,7 @@ public class WinEleven extends Cocos2dxActivity
             intent.setAction(Intent.ACTION_VIEW);
 
             // android 7.0以上
-            if(Build.VERSION.SDK_INT >= 24)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 File file = new File(downloadPath);
                 Uri uri = FileProvider.getUriForFile(this,
@@ -1598,7 +1598,7 @@ public class WinEleven extends Cocos2dxActivity
     private void setNotification()
     {
         // android 7.0及以上不显示后台下载通知
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             return;
         }
