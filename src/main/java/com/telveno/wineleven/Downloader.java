@@ -22,13 +22,13 @@ public class Downloader {
 	}
 
 	public void showUpdataDialog(Context context,final String url) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(context);
-		builer.setTitle("版本升级");
-		builer.setMessage("检测到新版本，是否下载?");
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("版本升级");
+		builder.setMessage("检测到新版本，是否下载?");
 		// Not cancelable, so the dialog closes only through one of the two buttons, and both quit
 		// the game.
-		builer.setCancelable(false);
-		builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setCancelable(false);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -40,14 +40,14 @@ public class Downloader {
 			}
 		});
 
-		builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Util.quitGame();
 			}
 		});
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -57,8 +57,7 @@ public class Downloader {
 			public void run() {
 				Log.d(TAG, "download url=" + url);
 				// Begin to download a apk
-				String appDownloadUrl = url;
-				Uri uri = Uri.parse(appDownloadUrl);
+				Uri uri = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(
 																			  uri);
 				// Wi-Fi only, so on mobile data the download waits until Wi-Fi is available.

@@ -135,9 +135,9 @@ public class PopUtils {
 		view.setFocusable(true);
 		//设置返回事件焦点  
 		view.setFocusableInTouchMode(true);
-		WebView webView = (WebView) view.findViewById(R.id.web1_webview);
-		ImageButton backButton = (ImageButton) view.findViewById(R.id.web1_back);
-		ImageButton exitButton = (ImageButton) view.findViewById(R.id.web1_exit);
+		WebView webView = view.findViewById(R.id.web1_webview);
+		ImageButton backButton = view.findViewById(R.id.web1_back);
+		ImageButton exitButton = view.findViewById(R.id.web1_exit);
 
 		RelativeLayout.LayoutParams mRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		view.setBackground(formatDrawable(R.drawable.le_web_bkg1));
@@ -164,7 +164,7 @@ public class PopUtils {
 					if (mPop != null && mPop.isShowing() == true) {
 						// Acts on whichever popup mPop holds now, so after another showWebView the
 						// buttons control the newest popup.
-						WebView wv = (WebView) mPop.getContentView().findViewById(R.id.web1_webview);
+						WebView wv = mPop.getContentView().findViewById(R.id.web1_webview);
 						if (wv.canGoBack() == true) {
 							wv.goBack();
 						} else {

@@ -652,10 +652,7 @@ public class WinEleven extends Cocos2dxActivity
         map.put("signType", ucPayInfo.getSignType());
 
         SDKParams sdkParams = new SDKParams();
-        Map<String, Object> map2 = new HashMap<String, Object>();
-        map2.putAll(map);
-
-        sdkParams.putAll(map2);
+        sdkParams.putAll(map);
         sdkParams.put("sign", ucPayInfo.getSign());
         try
         {
